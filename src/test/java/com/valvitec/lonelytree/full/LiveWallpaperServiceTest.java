@@ -41,7 +41,7 @@ public class LiveWallpaperServiceTest
 		return RuntimeEnvironment.getApplication().getSharedPreferences(LiveWallpaperService.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
-	/** Starts the service with a plain default home app and creates an engine; returns its ID. */
+	/** Starts the service with a plain default home app and creates an engine, as the host does. */
 	static WallpaperService.Engine createEngine()
 	{
 		Start.installHome("com.example.home.Launcher", "Home");
