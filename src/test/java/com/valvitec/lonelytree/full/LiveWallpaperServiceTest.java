@@ -96,18 +96,18 @@ public class LiveWallpaperServiceTest
 		engine.onSurfaceCreated(engine.getSurfaceHolder());
 		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, 1080, 1920);
 		engine.onVisibilityChanged(true);
-		List<String> preferences = Arrays.asList(
+		assertEquals(Arrays.asList(
+			"setSurface " + id + " surface",
+			"setSurfaceSize " + id + " 1080 1920",
 			"setPreferencesGraphics true 50 true false 30",
 			"setPreferencesWind 0 80 100 100 100 100",
 			"setPreferencesSnow 2048 100 100 true",
 			"setPreferencesDayNight false 100 100 40",
 			"setPreferencesTree false false 100 100 100 100",
 			"setPreferencesPortrait true 65 120 15 0",
-			"setPreferencesLandscape false 75 60 15 -10");
-		List<String> expected = new ArrayList<>(Arrays.asList("setSurface " + id + " surface", "setSurfaceSize " + id + " 1080 1920"));
-		expected.addAll(preferences);
-		expected.addAll(Arrays.asList("setSurfaceAndSurfaceSize " + id + " surface 1080 1920", "setUnpaused " + id));
-		assertEquals(expected, renderer());
+			"setPreferencesLandscape false 75 60 15 -10",
+			"setSurfaceAndSurfaceSize " + id + " surface 1080 1920",
+			"setUnpaused " + id), renderer());
 
 		preferences().edit().putBoolean("night_mode", false).commit();
 		assertEquals("setPreferencesGraphics true 50 false false 30", renderer().get(0));

@@ -21,8 +21,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -197,14 +195,13 @@ public class SettingsActivityTest
 		assertTrue(LiveWallpaperServiceTest.renderer().contains("setPreferencesLandscape false 75 60 15 -30"));
 	}
 
-	private AlertDialog reset(boolean yes)
+	private void reset(boolean yes)
 	{
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals(string(R.string.reset_preferences_confirm), shadowOf(dialog).getMessage().toString());
 		dialog.getButton(yes ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(mActivity.isFinishing());
-		return dialog;
 	}
 
 	@Test
