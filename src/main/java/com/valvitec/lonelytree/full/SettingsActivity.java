@@ -639,7 +639,7 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
     private void HandleFeedback()
     {
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"feedback@studio.example"});
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Lonely Tree " + (JNI.isDemoVersion() ? "Demo " : " ") + "Feedback");
         // The chooser lets the user pick the mail app every time. The activity finishes straight
@@ -1220,7 +1220,7 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
 	    private void HandleFeedback()
 	    {
 	        Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-	        emailIntent.setType("plain/text");
+	        emailIntent.setType("text/plain");
 	        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"feedback@studio.example"});
 	        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Lonely Tree " + (JNI.isDemoVersion() ? "Demo " : " ") + "Feedback");
 	        startActivity(Intent.createChooser(emailIntent, "Send email..."));
