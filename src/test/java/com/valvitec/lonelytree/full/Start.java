@@ -50,10 +50,7 @@ public class Start
 	public void start() throws Exception
 	{
 		ShadowLog.stream = System.out;
-		installHome("com.example.home.Launcher", "Home");
-
-		WallpaperService.Engine engine = Robolectric.setupService(LiveWallpaperService.class).onCreateEngine();
-		engine.onCreate(engine.getSurfaceHolder());
+		WallpaperService.Engine engine = LiveWallpaperServiceTest.createEngine();
 		engine.onSurfaceCreated(engine.getSurfaceHolder());
 		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, 1080, 1920);
 		engine.onVisibilityChanged(true);
