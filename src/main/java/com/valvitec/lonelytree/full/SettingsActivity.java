@@ -384,8 +384,8 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
 	        // Auto and fixed brightness exclude each other. When auto is on, only the two range
 	        // sliders are enabled, and when it is off, only the fixed slider is.
 	        mSeekBarDayNightFixed = (SeekBarPreference) findPreference("daynight_fixed");
-	        mSeekBarDayNightMin = (SeekBarPreference) findPreference("daynight_auto_max");
-	        mSeekBarDayNightMax = (SeekBarPreference) findPreference("daynight_auto_min");
+	        mSeekBarDayNightMax = (SeekBarPreference) findPreference("daynight_auto_max");
+	        mSeekBarDayNightMin = (SeekBarPreference) findPreference("daynight_auto_min");
 			CheckBoxPreference checkbox = (CheckBoxPreference) findPreference("daynight_auto");
 			
 			if (checkbox.isChecked())
@@ -967,8 +967,8 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
 		       addPreferencesFromResource(R.xml.settings_daynight);
 		        
 		        mSeekBarDayNightFixed = (SeekBarPreference) findPreference("daynight_fixed");
-		        mSeekBarDayNightMin = (SeekBarPreference) findPreference("daynight_auto_max");
-		        mSeekBarDayNightMax = (SeekBarPreference) findPreference("daynight_auto_min");
+		        mSeekBarDayNightMax = (SeekBarPreference) findPreference("daynight_auto_max");
+		        mSeekBarDayNightMin = (SeekBarPreference) findPreference("daynight_auto_min");
 				CheckBoxPreference checkbox = (CheckBoxPreference) findPreference("daynight_auto");
 				
 				if (checkbox.isChecked())
