@@ -52,8 +52,8 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 	protected void onBindView(View view)
 	{
 		super.onBindView(view);
-		SeekBar seekBar = (SeekBar) view.findViewById(R.id.seekbar);
-		mValueText = (TextView) view.findViewById(R.id.value);
+		SeekBar seekBar = view.findViewById(R.id.seekbar);
+		mValueText = view.findViewById(R.id.value);
 		seekBar.setMax(mMax - mMin);
 		seekBar.setProgress(mValue - mMin);
 		seekBar.setOnSeekBarChangeListener(this);

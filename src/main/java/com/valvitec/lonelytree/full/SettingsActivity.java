@@ -1241,7 +1241,7 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
 	 
 	        // getArguments() must be non-null here. A missing "settings" entry yields null, which
 	        // every literal-first equals below rejects, so no screen is built.
-	        String action = (String)getArguments().getString("settings");
+	        String action = getArguments().getString("settings");
 
 	        if("try_city_lights".equals(action))
 	        {
