@@ -28,20 +28,11 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
 	
 	/**
 	 * The native library is loaded once, when the class is first used, so the JNI calls in
-	 * onCreate and setSharedPreferences can resolve. The fields below have no initializers, so
-	 * these null assignments are not overwritten by the declarations that follow.
+	 * onCreate and setSharedPreferences can resolve.
 	 */
 	static 
 	{
       System.loadLibrary("LonelyTree");
-     	mSeekBar = null;
-     	mSeekBarWhite = null;
-     	mSeekBarRed = null;
-     	mSeekBarGreen = null;
-     	mSeekBarBlue = null;
-     	mSeekBarDayNightFixed = null;
-     	mSeekBarDayNightMin = null;
-     	mSeekBarDayNightMax = null;
 	}
     
     /**
